@@ -1,0 +1,93 @@
+package com.selvomex.gifyformessenger.task;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.os.AsyncTask;
+
+import com.selvomex.gifyformessenger.util.CameraRotation;
+import com.selvomex.gifyformessenger.util.MediaFiles;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.channels.FileLock;
+
+/**
+ * Turns one camera preview frame into an upright JPEG thumbnail for the video file. It is skipped
+ * if the thumbnail already exists.
+ */
+public final class YuvConvertTask extends AsyncTask {
+    private Activity activity;
+    private File file;
+    private YuvImage image;
+    private int rotation;
+    private int width;
+    private int height;
+
+    public YuvConvertTask(Activity a, YuvImage i, File f, int w, int h, int r) {
+        activity = a;
+        image = i;
+        file = f;
+        width = w;
+        height = h;
+        rotation = r;
+    }
+
+    private Void convertAndSave() {
+        File thumbnailFile = MediaFiles.getThumbnailFile(file);
+        if (!thumbnailFile.exists()) {
+            FileLock lock = null;
+            FileOutputStream fos = null;
+            ByteArrayOutputStream baos = null;
+
+            try {
+                baos = new ByteArrayOutputStream();
+                // YuvImage can only be encoded to JPEG, so the frame goes through JPEG bytes to
+                // become a Bitmap. The rectangle must lie inside the image.
+                image.compressToJpeg(new Rect(0, 0, width, height), 100, baos);
+
+                byte[] imageBytes = baos.toByteArray();
+                Bitmap bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+
+                Matrix m = new Matrix();
+                // The rotation value passed in is used as the camera id to look up the display
+                // orientation.
+                m.postRotate(CameraRotation.getCameraDisplayOrientation(activity, rotation));
+                // Width and height are measured before rotation. With a 90 degree turn a 640x480
+                // frame becomes 480x640.
+                bmp = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
+
+                fos = new FileOutputStream(thumbnailFile);
+                // Shares the exclusive lock with FrameExtractTask, which writes the same thumbnail
+                // file.
+                lock = fos.getChannel().lock();
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } catch (Exception e) {
+            } finally {
+                try {
+                    if (baos != null) {
+                        baos.close();
+                    }
+                    if (lock != null) {
+                        lock.release();
+                    }
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return convertAndSave();
+    }
+}
