@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -30,6 +31,16 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReviewActivityTest {
+    private static GridView grid(ReviewActivity review) {
+        return (GridView) ((ViewGroup) review.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void showsAnEmptyGalleryWhenStorageIsNotMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals(0, grid(Robolectric.buildActivity(ReviewActivity.class).setup().get()).getCount());
+    }
+
     @Test
     public void picksAClipThatGifyActivityPlays() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -47,7 +58,7 @@ public class ReviewActivityTest {
 
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = (GridView) ((ViewGroup) review.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = grid(review);
         assertEquals(2, grid.getCount());
         assertEquals(2, grid.getChildCount());
         for (int i = 0; i < 2; i++) {
@@ -59,7 +70,7 @@ public class ReviewActivityTest {
         Intent result = shadowOf(review).getResultIntent();
         assertEquals(decoded.getAbsolutePath(), result.getStringExtra("selected_video"));
 
-        ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         GifyActivity gify = Robolectric.buildActivity(GifyActivity.class).setup().get();
         gify.findViewById(R.id.gallery).performClick();
         shadowOf(gify).receiveResult(shadowOf(gify).getNextStartedActivity(), Activity.RESULT_OK, result);
