@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +157,7 @@ public class GifyActivityTest {
     }
 
     @Test
-    public void tripleFailsOnANonMp4AndKeepsAnExistingCopy() throws Exception {
+    public void tripleFailsOnANonMp4OrCutClipAndKeepsAnExistingCopy() throws Exception {
         File broken = new File(folder, "b_1X.mp4");
         // Empty: isoparser loops without end on a box that claims more bytes than the file holds
         broken.createNewFile();
@@ -165,6 +166,16 @@ public class GifyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.gify_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A clip cut short in its video data fails while the copy is written; no part of it stays
+        File cut = new File(folder, "d_1X.mp4");
+        byte[] whole = Files.readAllBytes(Paths.get("src/test/resources/clip_1X.mp4"));
+        Files.write(cut.toPath(), Arrays.copyOf(whole, whole.length - 2000));
+        activity = showing(cut);
+        activity.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(folder, "d_3X.mp4").exists());
 
         File clip = new File(folder, "c_1X.mp4");
         File tripled = new File(folder, "c_3X.mp4");

@@ -27,9 +27,10 @@ public final class FrameExtractTask extends AsyncTask {
         if (!thumbnailFile.exists()) {
             FileLock lock = null;
             FileOutputStream fos = null;
+            MediaMetadataRetriever mmr = null;
 
             try {
-                final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(file.getAbsolutePath());
                 // With OPTION_CLOSEST at time 0, the retriever returns the exact first frame
                 // rather than the nearest sync frame.
@@ -41,15 +42,22 @@ public final class FrameExtractTask extends AsyncTask {
                 lock = fos.getChannel().lock();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             } catch (Exception e) {
+                // A thumbnail file begun without a frame is removed, so a later run makes it again.
+                if (fos != null) {
+                    thumbnailFile.delete();
+                }
             } finally {
-                // Every failure is swallowed. The task always returns null, and the lock is
-                // released before the stream closes.
+                // Every failure is swallowed. The task always returns null, the lock is released
+                // before the stream closes, and the retriever is released last.
                 try {
                     if (lock != null) {
                         lock.release();
                     }
                     if (fos != null) {
                         fos.close();
+                    }
+                    if (mmr != null) {
+                        mmr.release();
                     }
                 } catch (Exception e) {
                 }

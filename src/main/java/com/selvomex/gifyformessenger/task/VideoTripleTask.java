@@ -48,6 +48,7 @@ public final class VideoTripleTask extends AsyncTask {
             if (tripledFilePath == null) {
                 return true;
             } else {
+                RandomAccessFile ram = null;
                 try {
                     Movie inputMovie = MovieCreator.build(file.getAbsolutePath());
                     List<Track> tracks = new LinkedList<Track>();
@@ -71,13 +72,22 @@ public final class VideoTripleTask extends AsyncTask {
 
                     Container out = new DefaultMp4Builder().build(outputMovie);
 
-                    RandomAccessFile ram = new RandomAccessFile(tripledFilePath, "rw");
+                    ram = new RandomAccessFile(tripledFilePath, "rw");
                     FileChannel outChannel = ram.getChannel();
                     out.writeContainer(outChannel);
                     outChannel.close();
                     ram.close();
                     return true;
                 } catch (Exception e) {
+                    // A partly written _3X.mp4 is closed and deleted, so that the next run does
+                    // not take it for a finished one.
+                    if (ram != null) {
+                        try {
+                            ram.close();
+                        } catch (Exception ex) {
+                        }
+                        new File(tripledFilePath).delete();
+                    }
                 }
             }
         }

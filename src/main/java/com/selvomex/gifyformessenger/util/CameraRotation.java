@@ -31,8 +31,10 @@ public final class CameraRotation {
 
         int result;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            // Front camera example: sensor 270 and display 90 give (270 + 90) % 360 = 0.
+            // The front preview is mirrored, so the sum is turned back. Front camera example:
+            // sensor 270 and display 0 give (360 - (270 + 0) % 360) % 360 = 90.
             result = (info.orientation + degrees) % 360;
+            result = (360 - result) % 360;
         } else {  // back-facing
             // Adding 360 keeps the value non-negative. Back camera example: sensor 90 and display
             // 270 give (90 - 270 + 360) % 360 = 180.

@@ -17,15 +17,18 @@ public final class MediaFiles {
 
     /**
      * Returns the _1X.mp4 files in DCIM/Gify, creating the folder if needed. Returns null when
-     * storage is not mounted or the folder cannot be made.
+     * storage is not mounted or the folder cannot be made or listed.
      */
     public static File[] listGifyFiles() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Gify");
             if (folder.exists() || folder.mkdirs()) {
                 File[] fList = folder.listFiles(new GifyFileFilter());
-                // Files are sorted by their abstract path names.
-                Arrays.sort(fList);
+                // Files are sorted by their abstract path names. A folder that cannot be listed
+                // gives null.
+                if (fList != null) {
+                    Arrays.sort(fList);
+                }
                 return fList;
             }
         }

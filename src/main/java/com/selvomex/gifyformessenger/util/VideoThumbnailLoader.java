@@ -22,14 +22,20 @@ public final class VideoThumbnailLoader {
     private final Runnable clearRunnable;
 
     static Bitmap decodeVideoFrame(final String path) {
+        final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
 
             // The exact first frame is taken. Any failure returns null, which displays as an empty
             // image.
             return mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
         } catch (Exception ex) {
+        } finally {
+            // The retriever's native decoder is freed whether or not a frame came back.
+            try {
+                mmr.release();
+            } catch (Exception ex) {
+            }
         }
 
         return null;

@@ -24,14 +24,14 @@ public class CameraRotationTest {
     }
 
     @Test
-    public void frontAddsAndBackSubtractsTheDisplayRotation() {
+    public void frontAddsAndMirrorsAndBackSubtractsTheDisplayRotation() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
         assertEquals(90, CameraRotation.getCameraDisplayOrientation(activity, 0));
-        assertEquals(270, CameraRotation.getCameraDisplayOrientation(activity, 1));
+        assertEquals(90, CameraRotation.getCameraDisplayOrientation(activity, 1));
 
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         assertEquals(0, CameraRotation.getCameraDisplayOrientation(activity, 0));

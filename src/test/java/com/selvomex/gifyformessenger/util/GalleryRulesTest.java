@@ -25,12 +25,17 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryRulesTest {
     @Test
-    public void listsOnlyClipsSortedAndNothingWhenUnmounted() throws Exception {
+    public void listsOnlyClipsSortedAndNothingWhenUnmountedOrUnlistable() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertNull(MediaFiles.listGifyFiles());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Gify");
+        folder.getParentFile().mkdirs();
+        // A plain file in the folder's place exists but cannot be listed
+        folder.createNewFile();
+        assertNull(MediaFiles.listGifyFiles());
+        folder.delete();
         assertEquals(0, MediaFiles.listGifyFiles().length);
         for (String name : new String[] {"c_1X.mp4", "a_1x.MP4", "b_1X.mp4", "b_3X.mp4", "b_IMG.jpg", "d.mp4"}) {
             new File(folder, name).createNewFile();
