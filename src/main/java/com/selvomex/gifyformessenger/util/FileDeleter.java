@@ -12,12 +12,12 @@ final class FileDeleter implements Runnable {
     @Override
     public final void run() {
         File videoFile = new File(mPath);
-        File waveFile = new File(mPath.replace("_1X.mp4", "_3X.mp4"));
+        File tripledFile = new File(mPath.replace("_1X.mp4", "_3X.mp4"));
         File thumbnailFile = new File(mPath.replace("_1X.mp4", "_IMG.jpg"));
 
         // Delete results are ignored, so any of the three files may already be missing.
         videoFile.delete();
-        waveFile.delete();
+        tripledFile.delete();
         thumbnailFile.delete();
     }
 }
