@@ -24,17 +24,17 @@ public final class YuvConvertTask extends AsyncTask {
     private Activity activity;
     private File file;
     private YuvImage image;
-    private int rotation;
+    private int cameraId;
     private int width;
     private int height;
 
-    public YuvConvertTask(Activity a, YuvImage i, File f, int w, int h, int r) {
+    public YuvConvertTask(Activity a, YuvImage i, File f, int w, int h, int id) {
         activity = a;
         image = i;
         file = f;
         width = w;
         height = h;
-        rotation = r;
+        cameraId = id;
     }
 
     private Void convertAndSave() {
@@ -54,9 +54,8 @@ public final class YuvConvertTask extends AsyncTask {
                 Bitmap bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
                 Matrix m = new Matrix();
-                // The rotation value passed in is used as the camera id to look up the display
-                // orientation.
-                m.postRotate(CameraRotation.getCameraDisplayOrientation(activity, rotation));
+                // The display orientation is looked up for this camera id.
+                m.postRotate(CameraRotation.getCameraDisplayOrientation(activity, cameraId));
                 // Width and height are measured before rotation. With a 90 degree turn a 640x480
                 // frame becomes 480x640.
                 bmp = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
