@@ -65,8 +65,7 @@ public final class ThumbnailLoader {
         if (iv != null) {
             Drawable drawable = iv.getDrawable();
             if (drawable instanceof LoadingDrawable) {
-                LoadingDrawable ad = (LoadingDrawable) drawable;
-                return ad.getTask();
+                return ((LoadingDrawable) drawable).getTask();
             }
         }
         return null;

@@ -78,8 +78,7 @@ public final class VideoThumbnailLoader {
         if (iv != null) {
             Drawable drawable = iv.getDrawable();
             if (drawable instanceof VideoLoadingDrawable) {
-                VideoLoadingDrawable ad = (VideoLoadingDrawable) drawable;
-                return ad.getTask();
+                return ((VideoLoadingDrawable) drawable).getTask();
             }
         }
         return null;
