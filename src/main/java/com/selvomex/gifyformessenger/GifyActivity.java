@@ -50,9 +50,9 @@ public class GifyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gify);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        surfaceView = (SurfaceView) findViewById(R.id.preview);
+        progressBar = findViewById(R.id.progressBar);
+        videoView = findViewById(R.id.videoView);
+        surfaceView = findViewById(R.id.preview);
         surfaceView.getHolder().addCallback(new PreviewSurfaceCallback(this));
 
         recordButton = findViewById(R.id.record);
